@@ -1,0 +1,15 @@
+package co.com.talvaDor;
+
+import android.content.Context;
+
+/**
+ * Holds the Activity context set in MainActivity.onToggleClicked before the service starts.
+ */
+public final class Main {
+
+	/**
+	 * Stays null until the toggle first starts the service.
+	 */
+	static Context contexto;
+
+}
