@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads request, an ad service: builds an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
