@@ -39,11 +39,11 @@ public class MainActivityTest {
 
 	Application app = RuntimeEnvironment.getApplication();
 
-	private void servicioCorriendo(boolean corriendo) {
+	private void servicioCorriendo() {
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 		info.service = new ComponentName(app, MyService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(
-				corriendo ? Collections.singletonList(info) : Collections.emptyList());
+				Collections.singletonList(info));
 	}
 
 	private static void assertBoton(ToggleButton boton, String texto, boolean marcado, int icono) {
@@ -64,7 +64,7 @@ public class MainActivityTest {
 		ToggleButton boton = actividad.findViewById(R.id.togglebutton);
 		assertBoton(boton, "On", false, R.drawable.fondo2);
 
-		servicioCorriendo(true);
+		servicioCorriendo();
 		controlador.pause().resume();
 		assertBoton(boton, "Off", true, R.drawable.fondo1);
 	}
@@ -85,7 +85,7 @@ public class MainActivityTest {
 
 	@Test
 	public void toggleDetieneElServicioSinHaberloEnlazado() {
-		servicioCorriendo(true);
+		servicioCorriendo();
 		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
 		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ToggleButton boton = actividad.findViewById(R.id.togglebutton);

@@ -39,13 +39,13 @@ public class MyServiceTest {
 		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(sombra));
 	}
 
-	private ShadowMediaPlayer esperarQueSuene(int cuantos) throws InterruptedException {
-		for (int i = 0; i < 500 && (reproductores.size() < cuantos
-				|| reproductores.get(cuantos - 1).getState() != ShadowMediaPlayer.State.STARTED); i++) {
+	private ShadowMediaPlayer esperarQueSuene() throws InterruptedException {
+		for (int i = 0; i < 500 && (reproductores.isEmpty()
+				|| reproductores.get(0).getState() != ShadowMediaPlayer.State.STARTED); i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(cuantos - 1).getState());
-		return reproductores.get(cuantos - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, reproductores.get(0).getState());
+		return reproductores.get(0);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class MyServiceTest {
 
 		sensores.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acelerometro, new float[] { 0, 0, 14 }).build());
 		sensores.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acelerometro, new float[] { 14, 0, 0 }).build());
-		ShadowMediaPlayer alarma = esperarQueSuene(1);
+		ShadowMediaPlayer alarma = esperarQueSuene();
 		assertEquals(R.raw.raw, alarma.getSourceResId());
 		assertEquals(0.7f, alarma.getLeftVolume(), 0.001f);
 		Thread.sleep(100);
@@ -93,7 +93,7 @@ public class MyServiceTest {
 	@Test
 	public void playSound4SuenaLaAlarma() throws Exception {
 		Util.playSound4(app);
-		assertEquals(R.raw.alarm, esperarQueSuene(1).getSourceResId());
+		assertEquals(R.raw.alarm, esperarQueSuene().getSourceResId());
 	}
 
 	@Test
