@@ -8,7 +8,8 @@ import android.content.Context;
 public final class Main {
 
 	/**
-	 * Stays null until the toggle first starts the service.
+	 * Stays null until the toggle first starts the service, and again once that activity is
+	 * destroyed.
 	 */
 	static Context contexto;
 

@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		cambiarIcono(boton, elServicioSeEstaEjecutando);
 
-		// The lock is stored in a local variable, so nothing here ever releases it.
+		// The lock is kept in the wakeLock field and released in onDestroy.
 		acquirewakeLock();
 
 	}
@@ -115,6 +115,18 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wakeLock.release();
+		Main.contexto = null;
+		try {
+			unbindService(mServerConn);
+		} catch (IllegalArgumentException e) {
+			// el servicio no fue enlazado desde esta instancia
+		}
 	}
 
 	@Override
@@ -352,7 +364,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	public void acquirewakeLock() {
 		PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				"My Tag");
 
 		wakeLock.acquire();

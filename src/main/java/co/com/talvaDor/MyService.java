@@ -68,6 +68,7 @@ public class MyService extends Service implements SensorEventListener {
 	public void onDestroy() {
 		super.onDestroy();
 		mSensorManager.unregisterListener(this);
+		soundPool.release();
 	}
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -97,7 +98,7 @@ public class MyService extends Service implements SensorEventListener {
 				public void run() {
 
 					setPriority(Thread.MAX_PRIORITY);
-					// Each alarm creates a new MediaPlayer that is never released.
+					// Each alarm creates a new MediaPlayer, released when it finishes playing.
 					sonido();
 				}
 
@@ -119,7 +120,9 @@ public class MyService extends Service implements SensorEventListener {
 	public void inicializarSonido()
 	{
 
-		// Load the sound
+		// Load the sound; the pool of an earlier start is released first
+		if (soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
@@ -165,6 +168,11 @@ public class MyService extends Service implements SensorEventListener {
 		// The stored percentage becomes the player volume from 0 to 1; for example 70 gives 0.7.
 		valorSonido = (valorSonido / 100);
 		player.setVolume((float) valorSonido, (float) valorSonido);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 	}
 

@@ -11,6 +11,11 @@ public class Util {
 
 		try {
 			MediaPlayer mp = MediaPlayer.create(context, R.raw.alarm);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer reproductor) {
+					reproductor.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 			// Any failure, such as create() returning null, is swallowed.

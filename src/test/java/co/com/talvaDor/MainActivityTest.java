@@ -67,6 +67,9 @@ public class MainActivityTest {
 		servicioCorriendo();
 		controlador.pause().resume();
 		assertBoton(boton, "Off", true, R.drawable.fondo1);
+
+		controlador.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,6 +70,8 @@ public class MyServiceTest {
 		assertEquals(0.7f, alarma.getLeftVolume(), 0.001f);
 		Thread.sleep(100);
 		assertEquals(1, reproductores.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ShadowMediaPlayer.State.END, alarma.getState());
 
 		controlador.destroy();
 		assertFalse(sensores.hasListener(controlador.get()));
