@@ -59,7 +59,7 @@ public class CheckPermisosActivity extends Activity {
 
 			// Below API 23 permissions are granted at install time, so the app can be opened
 			// straight away.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				this.checkPermissions();
 			} else {
@@ -156,7 +156,7 @@ public class CheckPermisosActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 									checkPermissions();
 								} else {

@@ -84,7 +84,8 @@ public class MyService extends Service implements SensorEventListener {
 		long diffTime = (curTime - lastUpdate);
 
 		// magnitud al cuadrado dividida por la gravedad al cuadrado
-		float actualValue = ((x*x + y*y + z*z) / 96.17039f);
+		float actualValue = ((x*x + y*y + z*z) / (SensorManager.GRAVITY_EARTH
+				* SensorManager.GRAVITY_EARTH));
 		
 		if (actualValue >= 2.0f) {
 			// Readings above the limit that come less than 200 ms after the last alarm are
