@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		About();
 
-		boton = (ToggleButton) findViewById(R.id.togglebutton);
+		boton = findViewById(R.id.togglebutton);
 		// The button is rebuilt from the real service state, since the service can outlive this
 		// activity.
 		elServicioSeEstaEjecutando = isMyServiceRunning();
@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout lyPedido = (LinearLayout) findViewById(R.id.lypropaganda);
+		LinearLayout lyPedido = findViewById(R.id.lypropaganda);
 
 		lyPedido.addView(adView);
 
@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	public void onToggleClicked(View view) {
 		// Is the toggle on?
-		boton = (ToggleButton) findViewById(R.id.togglebutton);
+		boton = findViewById(R.id.togglebutton);
 		// The checked state has already flipped when this handler runs, so checked means the user
 		// asked to turn it on.
 		if (boton.isChecked() && !isMyServiceRunning()) {
@@ -291,11 +291,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 		}
 
 		// Boton aceptar
-		Button button = (Button) dialogoConfig.findViewById(R.id.btnAceptar);
+		Button button = dialogoConfig.findViewById(R.id.btnAceptar);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Spinner spinner = (Spinner) dialogoConfig
-						.findViewById(R.id.spVendedores);
+				Spinner spinner = dialogoConfig.findViewById(R.id.spVendedores);
 
 				SharedPreferences variables = getSharedPreferences("volumen",
 						Context.MODE_PRIVATE);
@@ -308,7 +307,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		});
 
 		// Boton cancelar
-		button = (Button) dialogoConfig.findViewById(R.id.btnCancelara);
+		button = dialogoConfig.findViewById(R.id.btnCancelara);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialogoConfig.cancel();
@@ -316,7 +315,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			}
 		});
 
-		Spinner spinner = (Spinner) dialogoConfig.findViewById(R.id.spVendedores);
+		Spinner spinner = dialogoConfig.findViewById(R.id.spVendedores);
 
 		SharedPreferences variables = getSharedPreferences("volumen",
 				Context.MODE_PRIVATE);

@@ -139,9 +139,9 @@ public class MyService extends Service implements SensorEventListener {
 	public void play()
 	{
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		float actualVolume = (float) audioManager
+		float actualVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager
+		float maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		float volume = actualVolume / maxVolume;
 		// Is the sound loaded already?
@@ -164,7 +164,7 @@ public class MyService extends Service implements SensorEventListener {
 		MediaPlayer player = MediaPlayer.create(this, R.raw.raw);
 		player.setLooping(false); // Set looping
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float maxVolume = (float) mAudioManager
+		float maxVolume = mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The stored percentage becomes the player volume from 0 to 1; for example 70 gives 0.7.
 		valorSonido = (valorSonido / 100);
