@@ -163,7 +163,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 
 	public void vibrar() {
-		Context context = getBaseContext();
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(2000);
 	}

@@ -113,7 +113,6 @@ public class MyService extends Service implements SensorEventListener {
 
 	
 	public void vibrar() {
-		Context context = getBaseContext();
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(2000);
 	}
@@ -163,9 +162,6 @@ public class MyService extends Service implements SensorEventListener {
 
 		MediaPlayer player = MediaPlayer.create(this, R.raw.raw);
 		player.setLooping(false); // Set looping
-		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float maxVolume = mAudioManager
-				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The stored percentage becomes the player volume from 0 to 1; for example 70 gives 0.7.
 		valorSonido = (valorSonido / 100);
 		player.setVolume((float) valorSonido, (float) valorSonido);
