@@ -161,10 +161,10 @@ public class CheckPermisosActivity extends Activity {
 									checkPermissions();
 								} else {
 
-									Intent credencial = new Intent(
+									Intent intentPrincipal = new Intent(
 											CheckPermisosActivity.this,
 											MainActivity.class);
-									startActivity(credencial);
+									startActivity(intentPrincipal);
 									finish();
 								}
 							}
@@ -248,18 +248,18 @@ public class CheckPermisosActivity extends Activity {
 		PackageManager pm = context.getPackageManager();
 		List<PermissionInfo> perms = new ArrayList<PermissionInfo>();
 
-		List<PermissionGroupInfo> l = pm.getAllPermissionGroups(0);
+		List<PermissionGroupInfo> groups = pm.getAllPermissionGroups(0);
 		// A null group makes queryPermissionsByGroup return the permissions that belong to no
 		// group.
-		l.add(null); // this is for ungrouped permissions
+		groups.add(null); // this is for ungrouped permissions
 
-		Iterator<PermissionGroupInfo> it = l.iterator();
+		Iterator<PermissionGroupInfo> it = groups.iterator();
 		while (it.hasNext()) {
 			PermissionGroupInfo pgi = it.next();
-			String pkg = (pgi == null) ? null : pgi.name;
+			String groupName = (pgi == null) ? null : pgi.name;
 			// A group missing from the lookup is skipped so one bad name does not end the listing.
 			try {
-				perms.addAll(pm.queryPermissionsByGroup(pkg, 0));
+				perms.addAll(pm.queryPermissionsByGroup(groupName, 0));
 			} catch (PackageManager.NameNotFoundException nnfe) {
 				// ignore
 			}

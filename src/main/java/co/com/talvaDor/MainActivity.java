@@ -152,9 +152,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 		adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout lyPedido = findViewById(R.id.lypropaganda);
+		LinearLayout lyPropaganda = findViewById(R.id.lypropaganda);
 
-		lyPedido.addView(adView);
+		lyPropaganda.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -321,10 +321,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 		// The value is stored as a string percentage, 10 to 100 in steps of 10; the default "100"
 		// gives position 9.
 		String s = variables.getString("valor", "100");
-		int in = Integer.parseInt(s);
+		int porcentaje = Integer.parseInt(s);
 		// Example: "70" gives 70/10 = 7, so selection 6 is used, which means the minutes array
 		// must list its values in steps of ten starting at 10.
-		int pos = (in / 10);
+		int pos = (porcentaje / 10);
 
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item,
@@ -373,9 +373,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 	 * Puts the text, checked state and top icon on the toggle to match whether the service is
 	 * running.
 	 */
-	public void cambiarIcono(ToggleButton togglebutton, boolean accectiv) {
+	public void cambiarIcono(ToggleButton togglebutton, boolean servicioActivo) {
 
-		if (accectiv) {
+		if (servicioActivo) {
 
 			togglebutton.setText("Off");
 			togglebutton.setChecked(true);

@@ -157,8 +157,8 @@ public class MyService extends Service implements SensorEventListener {
 		String s = variables.getString("valor", "100");
 		// Uses the same "volumen" preference as the settings dialog; a value that is not a number
 		// throws NumberFormatException.
-		int in = Integer.parseInt(s);
-		double valorSonido = in;
+		int porcentaje = Integer.parseInt(s);
+		double valorSonido = porcentaje;
 
 		MediaPlayer player = MediaPlayer.create(this, R.raw.raw);
 		player.setLooping(false); // Set looping
