@@ -30,7 +30,7 @@ public class CheckPermisosActivity extends Activity {
 	String PACKAGE_NAME = "com.example.sample";
 
 	/**
-	 * Not read by the shown code; checkPermissions builds its own copy of this list, so keep both
+	 * Not read anywhere; checkPermissions builds its own copy of this list, so keep both
 	 * in step.
 	 */
 	String[] permissions = new String[] { "android.permission.VIBRATE",

@@ -131,8 +131,8 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// This activity is never registered as a sensor listener in the shown code, so this only
-		// runs if it is registered somewhere else.
+		// Nothing in the app registers this activity as a sensor listener, so this only runs if it
+		// is registered somewhere else.
 		if (event.values[0] != 0) {
 
 			vibrar();
